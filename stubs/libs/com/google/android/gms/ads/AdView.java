@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view (com.google.android.gms:play-services-ads), which no
+ * reachable registry serves. An ad service is not rebuilt: this view takes its place in the layouts
+ * and never serves an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        // no ad is served
+    }
+}
