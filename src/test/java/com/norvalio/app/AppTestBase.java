@@ -1,0 +1,82 @@
+package com.norvalio.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wordpress.QuestionSite;
+
+// What the tests share: the stand-in question site with the app's traffic pointed at it, a fresh
+// start of the app's shared state (a new process in real life), and ways to drive the app.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected QuestionSite site;
+
+    @Before
+    public void startSite() throws Exception {
+        site = new QuestionSite();
+        site.proxyAppTraffic();
+        MainActivity.qObjectArray.clear();
+        examActivity.questions = new ArrayList<>();
+        examActivity2.questions = new ArrayList<>();
+        kolelActivity.questions = new ArrayList<>();
+        postExam.goodAnswers.clear();
+        postExam.badAnswers.clear();
+        postExamKolel.savedAnswers.clear();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    // lets the app's downloads finish and the work they post run, until the condition holds
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the app did not get there in time", condition.getAsBoolean());
+    }
+
+    // the app as the phone's launcher starts it
+    protected static MainActivity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    // the launcher's start with the question bank downloaded
+    protected static MainActivity launchAndLoad() throws InterruptedException {
+        MainActivity main = launch();
+        waitUntil(() -> MainActivity.qObjectArray.size() > 0);
+        return main;
+    }
+
+    // opens the screen that the app asked for last, as Android would
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openStarted() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no screen was started", intent != null);
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
