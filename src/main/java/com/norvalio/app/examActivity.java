@@ -104,6 +104,7 @@ public class examActivity extends AppCompatActivity {
         this.adRequest=new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("").build();
         adControl();
+        new getStatus().execute(statusURL);
         switch (which){
             case "postExam":
             default:

@@ -99,7 +99,7 @@ public class explainActivity extends AppCompatActivity {
     }
 
     private void onBack() {
-        if (answers.size() > lastKnownPos) {
+        if (lastKnownPos > 0) {
             lastKnownPos--;
             loadQ();
 

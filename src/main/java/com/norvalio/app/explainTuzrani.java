@@ -285,7 +285,7 @@ public class explainTuzrani extends AppCompatActivity {
 
         if (type == 0) {
 
-            for (int i = 0; i < answers.size(); i++) {
+            for (int i = 0; i < answers.get(lastKnownPos).answersArray.size(); i++) {
                 if (answers.get(lastKnownPos).answersArray.get(Integer.valueOf(answers.get(lastKnownPos).rightAnswer))
                         .equals(answers.get(lastKnownPos).answersArray.get(i)))
                     return i;// "Located the Element";
@@ -293,7 +293,7 @@ public class explainTuzrani extends AppCompatActivity {
 
         } else {
 
-            for (int i = 0; i < answers.size(); i++) {
+            for (int i = 0; i < answers.get(lastKnownPos).answersArray.size(); i++) {
                 if (answers.get(lastKnownPos).answersArray.get(Integer.valueOf(answers.get(lastKnownPos).answerChoosed))
                         .equals(answers.get(lastKnownPos).answersArray.get(i)))
                     return i;// "Located the Element";
@@ -305,12 +305,12 @@ public class explainTuzrani extends AppCompatActivity {
 
     private String getAnswerIDString(String answer) {
 
-        for (int i = 0; i < answers.size(); i++) {
+        for (int i = 0; i < answers.get(lastKnownPos).answersArray.size(); i++) {
             try {
                 if (answers.get(lastKnownPos).answersArray.get(Integer.valueOf(answers.get(lastKnownPos).answerChoosed))
                         .equals(answers.get(lastKnownPos).answersArray.get(i)))
                     return String.valueOf(i);// "Located the Element";
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 return "-1";
             }
         }

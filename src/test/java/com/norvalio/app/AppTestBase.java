@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import wordpress.QuestionSite;
 
@@ -69,6 +71,24 @@ public abstract class AppTestBase {
         MainActivity main = launch();
         waitUntil(() -> MainActivity.qObjectArray.size() > 0);
         return main;
+    }
+
+    // the menu, reached from the welcome screen of a launcher's start
+    protected static preExamActivity menu() throws Exception {
+        launchAndLoad().findViewById(R.id.continueTxt).performClick();
+        return openStarted();
+    }
+
+    // taps the view and opens the screen that the tap started
+    protected static <T extends Activity> T tapAndOpen(Activity screen, int view) throws Exception {
+        screen.findViewById(view).performClick();
+        return openStarted();
+    }
+
+    // presses a button of the dialog shown last
+    protected static void pressDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // opens the screen that the app asked for last, as Android would
