@@ -264,16 +264,16 @@ public class explainKolel extends AppCompatActivity {
             }
         } else {
             switch (answers.get(lastKnownPos).answerChoosed) {
-                case "1":
+                case "0":
                     btn_1.setBackgroundColor(getResources().getColor(R.color.colorRightQ));
                     break;
-                case "2":
+                case "1":
                     btn_2.setBackgroundColor(getResources().getColor(R.color.colorRightQ));
                     break;
-                case "3":
+                case "2":
                     btn_3.setBackgroundColor(getResources().getColor(R.color.colorRightQ));
                     break;
-                case "4":
+                case "3":
                     btn_4.setBackgroundColor(getResources().getColor(R.color.colorRightQ));
                     break;
             }

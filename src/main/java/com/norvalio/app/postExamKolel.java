@@ -49,6 +49,11 @@ public class postExamKolel extends AppCompatActivity {
             savedAnswers.add(kolelActivity.questions.get(z));
         }
         for (int i = 0; i < savedAnswers.size(); i++) {
+            if (savedAnswers.get(i).answerChoosed == null) {
+                savedAnswers.get(i).answerChoosed = "-1";
+            }
+        }
+        for (int i = 0; i < savedAnswers.size(); i++) {
             qObject copy = new qObject();
             if (savedAnswers.get(i).rightAnswer.equals(savedAnswers.get(i).answerChoosed)) {
                 copy.rightAnswer = savedAnswers.get(i).rightAnswer;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,23 @@ public abstract class AppTestBase {
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    protected static int textColor(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getCurrentTextColor();
+    }
+
+    protected static int color(int id) {
+        return app().getResources().getColor(id);
+    }
+
+    // the button of the answer with this index
+    protected static int answerButton(String index) {
+        return new int[] {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4}[Integer.parseInt(index)];
     }
 
     // lets the app's downloads finish and the work they post run, until the condition holds

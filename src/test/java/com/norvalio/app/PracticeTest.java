@@ -21,25 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PracticeTest extends AppTestBase {
 
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
 
     private static int background(Activity screen, int view) {
         return ((ColorDrawable) screen.findViewById(view).getBackground()).getColor();
     }
 
-    private static int textColor(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getCurrentTextColor();
-    }
 
     private static int drawable(Activity screen, int view) {
         return shadowOf(screen.findViewById(view).getBackground()).getCreatedFromResId();
     }
 
-    private static int color(int id) {
-        return app().getResources().getColor(id);
-    }
 
     // the instructions category in the data's order: answers 1 (right), 0 (wrong), none; then the results
     private static postExam practiseInstructions() throws Exception {
@@ -140,7 +131,7 @@ public class PracticeTest extends AppTestBase {
     @Test
     public void shapeReviewMarksRightWrongAndUnanswered() throws Exception {
         examActivity exam = tapAndOpen(menu(), R.id.truzarni_btn);
-        int[] answerFor = {R.id.button3, 0, R.id.btn1, R.id.btn4}; // by right answer: skip, -, wrong, right
+        int[] answerFor = {R.id.button3, 0, R.id.btn1, R.id.btn4}; // by the right answer 0, 2, 3: none, wrong, right
         for (int i = 0; i < 2; i++) {
             exam.findViewById(answerFor[Integer.parseInt(examActivity.questions.get(i).rightAnswer)]).performClick();
         }
