@@ -126,8 +126,7 @@ public class examActivity2 extends AppCompatActivity {
     public void onClickExam(View view) {
 
         if (lastKnownPos < questions.size()) {
-            questions.get(lastKnownPos).answerChoosed = questions.get(lastKnownPos).answersArray.get(Integer
-                    .valueOf(view.getTag().toString()));
+            questions.get(lastKnownPos).answerChoosed = view.getTag().toString();
             lastKnownPos++;
             loadQ(false, -1);
         }
@@ -165,7 +164,7 @@ public class examActivity2 extends AppCompatActivity {
         } else {
 
             Intent i = new Intent(getApplicationContext(), postExam2.class);
-            i.putExtra("which", lastKnownTypePos);
+            i.putExtra("cameFrom", currentWhich);
             startActivity(i);
         }
     }
@@ -178,7 +177,7 @@ public class examActivity2 extends AppCompatActivity {
             onNextClick(null);
         } else {
             Intent i = new Intent(getApplicationContext(), postExam2.class);
-            i.putExtra("which", lastKnownTypePos);
+            i.putExtra("cameFrom", currentWhich);
             startActivity(i);
         }
     }
@@ -331,7 +330,7 @@ public class examActivity2 extends AppCompatActivity {
         }
         else {
             Intent i = new Intent(getApplicationContext(), postExam2.class);
-            i.putExtra("which", lastKnownTypePos);
+            i.putExtra("cameFrom", currentWhich);
             startActivity(i);
         }
     }

@@ -22,8 +22,8 @@ import org.jsoup.Jsoup;
 
 public class postExam2 extends AppCompatActivity {
 
-    public static ArrayList<qObject> goodAnswers = new ArrayList<qObject>();
-    public static ArrayList<qObject> badAnswers = new ArrayList<qObject>();
+    public static ArrayList<qObject> goodAnswers = postExam.goodAnswers;
+    public static ArrayList<qObject> badAnswers = postExam.badAnswers;
 
     private Button badAnswersTxt;
     private Button goodAnswersTxt;
@@ -96,6 +96,12 @@ public class postExam2 extends AppCompatActivity {
 
         badAnswersTxt.setText(String.valueOf(badAnswers.size()));
         goodAnswersTxt.setText(String.valueOf(goodAnswers.size()));
+
+        for(int i = 0; i < badAnswers.size() ; i++ ){
+            if((badAnswers.get(i).answerChoosed==null)){
+                badAnswers.get(i).answerChoosed="-1";
+            }
+        }
 
         pressHere.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,7 +95,7 @@ public class preExamActivity extends AppCompatActivity {
                 .start();
 
 
-        Preferences = getSharedPreferences("settingsJsonObject", MODE_PRIVATE);
+        Preferences = getSharedPreferences("TzavRishonSettings", MODE_PRIVATE);
         PreferencesEdtior = Preferences.edit();
         whereFrom = getIntent();
 
