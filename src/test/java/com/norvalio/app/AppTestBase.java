@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -58,6 +59,15 @@ public abstract class AppTestBase {
 
     protected static int textColor(Activity screen, int view) {
         return ((TextView) screen.findViewById(view)).getCurrentTextColor();
+    }
+
+    protected static int background(Activity screen, int view) {
+        return ((ColorDrawable) screen.findViewById(view).getBackground()).getColor();
+    }
+
+    // the drawable resource that the view's background was made from
+    protected static int drawable(Activity screen, int view) {
+        return shadowOf(screen.findViewById(view).getBackground()).getCreatedFromResId();
     }
 
     protected static int color(int id) {

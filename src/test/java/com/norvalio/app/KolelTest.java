@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,12 +29,10 @@ public class KolelTest extends AppTestBase {
         ValueAnimator.setDurationScale(0);
     }
 
-
     private static int secondsLeft(Activity part) {
         String[] shown = text(part, R.id.timerTxt).split(":");
         return Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]);
     }
-
 
     // the full exam from the menu's button, its first part (shapes) started with the go button
     private static kolelActivity startExam() throws Exception {
@@ -111,7 +108,7 @@ public class KolelTest extends AppTestBase {
         explainKolel review = tapAndOpen(openStarted(), R.id.pressHere);
 
         // a shapes question answered right with its first image
-        assertEquals(color(R.color.colorRightQ), ((ColorDrawable) review.findViewById(R.id.btn1).getBackground()).getColor());
+        assertEquals(color(R.color.colorRightQ), background(review, R.id.btn1));
         review.findViewById(R.id.continueTxt).performClick();
         review.findViewById(R.id.continueTxt).performClick();
         qObject math = postExamKolel.savedAnswers.get(2);

@@ -3,11 +3,8 @@ package com.norvalio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -20,17 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PracticeTest extends AppTestBase {
-
-
-    private static int background(Activity screen, int view) {
-        return ((ColorDrawable) screen.findViewById(view).getBackground()).getColor();
-    }
-
-
-    private static int drawable(Activity screen, int view) {
-        return shadowOf(screen.findViewById(view).getBackground()).getCreatedFromResId();
-    }
-
 
     // the instructions category in the data's order: answers 1 (right), 0 (wrong), none; then the results
     private static postExam practiseInstructions() throws Exception {

@@ -1,7 +1,6 @@
 package com.norvalio.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -28,8 +27,7 @@ public class ShapesQuizTest extends AppTestBase {
         assertEquals("1", text(results, R.id.imageView2));
 
         explainTuzrani review = tapAndOpen(results, R.id.pressHere);
-        assertEquals(R.drawable.rounded_right,
-                shadowOf(review.findViewById(answerButton(first.rightAnswer)).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.rounded_right, drawable(review, answerButton(first.rightAnswer)));
         review.findViewById(R.id.continueTxt).performClick();
         assertEquals("שאלה 2 מתוך 2", text(review, R.id.countText));
         assertEquals("-1", postExam.badAnswers.get(0).answerChoosed);
