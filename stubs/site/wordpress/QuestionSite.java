@@ -64,6 +64,11 @@ public class QuestionSite {
         status = document;
     }
 
+    // the posts served from now on, for a test to change
+    public JSONArray posts() {
+        return posts;
+    }
+
     // the paths and queries asked for so far, in order
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);

@@ -213,8 +213,10 @@ public class MainActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 JSONArray jsonArray = jsonObject.getJSONArray("posts");
+                qObjectArray.clear();
                 // parse post.
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
                     //create new object
                     qObject question = new qObject();
                     //get json post
@@ -279,6 +281,9 @@ public class MainActivity extends AppCompatActivity {
                         question.description = "null";
                     }
                     qObjectArray.add(question);
+                    } catch (JSONException e) {
+                        //a post without the question's fields is skipped, the rest still load.
+                    }
                 }
 
             } catch (JSONException e) {
@@ -295,12 +300,12 @@ public class MainActivity extends AppCompatActivity {
     }
     //clear string from flaws.
     public String removeChars( String s){
-        String temp = s.replaceAll("\\\\","");
+        String temp = s.replaceAll("\\\\r","");
+        temp = temp.replaceAll("\\\\n","");
+        temp = temp.replaceAll("\\\\","");
         temp = temp.replaceAll("\"","");
         temp = temp.replaceAll("\\[","");
         temp = temp.replaceAll("\\]","");
-        temp = temp.replaceAll("r","");
-        temp = temp.replaceAll("n","");
         temp = temp.replaceAll("</span>","");
         temp = temp.replaceAll("<span/>","");
         temp = temp.replaceAll("</spa>","");

@@ -15,7 +15,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
@@ -58,6 +61,21 @@ public class StartTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, main.findViewById(R.id.splashScreen).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainLayout).getVisibility());
+    }
+
+    @Test
+    public void everyDownloadKeepsEachGoodPostOnceWithItsLatinText() throws Exception {
+        site.posts().getJSONObject(0).remove("custom_fields");
+        JSONObject fields = site.posts().getJSONObject(1).getJSONObject("custom_fields");
+        fields.put("answer_1", new JSONArray().put("run"));
+        fields.put("description", new JSONArray().put("<p>Brno\r\n</p>"));
+        launch();
+        launch();
+        waitUntil(() -> ShadowLog.getLogsForTag("Devtestb").size() == 2);
+        assertEquals(23, MainActivity.qObjectArray.size());
+        qObject latin = MainActivity.qObjectArray.get(0);
+        assertEquals("run", latin.answersArray.get(0));
+        assertEquals("Brno", latin.description.trim());
     }
 
     @Test
