@@ -575,7 +575,6 @@ public class examActivity extends AppCompatActivity {
         if(lastKnownPos<questions.size()) {
             questions.get(lastKnownPos).answerChoosed=String.valueOf(chosen);
             onNextClick(null);
-            adControl();
         }else{
             Intent i = new Intent(getApplicationContext(),postExam.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -116,7 +116,7 @@ public class explainActivity extends AppCompatActivity {
     }
 
     private void onNext() {
-        if (answers.size() > lastKnownPos) {
+        if (answers.size() > lastKnownPos + 1) {
             lastKnownPos++;
             loadQ();
         }
@@ -207,16 +207,16 @@ public class explainActivity extends AppCompatActivity {
             } else {
                 //not answered
                 switch (Integer.valueOf(answers.get(lastKnownPos).rightAnswer)) {
-                    case 1:
+                    case 0:
                         btn1.setTextColor(getResources().getColor(R.color.colorRightQ));
                         break;
-                    case 2:
+                    case 1:
                         btn2.setTextColor(getResources().getColor(R.color.colorRightQ));
                         break;
-                    case 3:
+                    case 2:
                         btn3.setTextColor(getResources().getColor(R.color.colorRightQ));
                         break;
-                    case 4:
+                    case 3:
                         btn4.setTextColor(getResources().getColor(R.color.colorRightQ));
                         break;
                 }

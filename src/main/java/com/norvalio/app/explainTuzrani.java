@@ -144,7 +144,7 @@ public class explainTuzrani extends AppCompatActivity {
 
     private void onNext() {
 
-        if(answers.size() > lastKnownPos) {
+        if(answers.size() > lastKnownPos + 1) {
 
             lastKnownPos++;
             loadQ();
@@ -229,7 +229,6 @@ public class explainTuzrani extends AppCompatActivity {
                 switch (Integer.valueOf(answers.get(lastKnownPos).answerChoosed)) {
 
                     case -1:
-                        btn_1.setBackground(getResources().getDrawable(R.drawable.rounded_wrong));
                         break;
                     case 0:
                         btn_1.setBackground(getResources().getDrawable(R.drawable.rounded_wrong));

@@ -65,7 +65,8 @@ public class postExam extends AppCompatActivity {
 
         which =intent.getExtras().getString("cameFrom");
 
-
+        goodAnswers.clear();
+        badAnswers.clear();
 
 
         for(int i = 0; i < examActivity.questions.size(); i++) {
@@ -240,8 +241,6 @@ public class postExam extends AppCompatActivity {
                         for (int z = 0; z < examActivity.questions.size(); z++) {
                             examActivity.questions.get(z).answerChoosed = null;
                         }
-
-                        startActivity(i);
 
                         badAnswers.removeAll(badAnswers);
                         goodAnswers.removeAll(goodAnswers);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norvalio.app.Objects.qObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ public class PracticeTest extends AppTestBase {
         assertEquals("שאלה 1    מתוך 3", text(exam, R.id.countText));
         assertEquals(color(android.R.color.holo_red_light), background(exam, R.id.btn2));
         assertEquals(color(R.color.buttonBackround), background(exam, R.id.btn1));
+        exam.findViewById(R.id.backTxt).performClick(); // a step on the first question: the ad comes on the fifth
 
         exam.findViewById(R.id.button3).performClick();
         exam.findViewById(R.id.btn1).performClick();
@@ -86,6 +88,8 @@ public class PracticeTest extends AppTestBase {
         assertEquals("0", text(results, R.id.imageView3));
         assertEquals("3", text(results, R.id.imageView2));
         assertEquals("-1", postExam.badAnswers.get(2).answerChoosed);
+        postExam remade = Robolectric.buildActivity(postExam.class, results.getIntent()).setup().recreate().get();
+        assertEquals("3", text(remade, R.id.imageView2));
 
         assertTrue(tapAndOpen(results, R.id.goBack) instanceof preExamActivity);
         assertTrue(postExam.badAnswers.isEmpty());
@@ -103,6 +107,10 @@ public class PracticeTest extends AppTestBase {
         assertEquals("שאלה 2    מתוך 3", text(review, R.id.countText));
         assertEquals(color(R.color.colorWrongQ), textColor(review, R.id.btn1));
         assertEquals(color(R.color.colorRightQ), textColor(review, R.id.btn3));
+        review.findViewById(R.id.continueTxt).performClick();
+        review.findViewById(R.id.continueTxt).performClick();
+        assertTrue(review.isFinishing());
+        review.findViewById(R.id.backTxt).performClick();
         review.findViewById(R.id.explainBTN).performClick();
         AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("הסדר הוא אגס, בננה, תפוח.",
@@ -132,9 +140,12 @@ public class PracticeTest extends AppTestBase {
                 assertEquals(R.drawable.rounded_wrong, drawable(review, R.id.btn1));
             } else {
                 assertEquals("-1", reviewed.answerChoosed);
+                assertEquals(R.drawable.rounded_right, drawable(review, R.id.btn1));
             }
         }
         assertEquals("שאלה 3 מתוך 3", text(review, R.id.countText));
+        review.findViewById(R.id.continueTxt).performClick();
+        assertTrue(review.isFinishing());
         review.findViewById(R.id.explainBTN).performClick();
         AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) explanation.findViewById(android.R.id.message)).getText().toString().contains("משלימה את הסדרה"));
