@@ -40,7 +40,7 @@ public class examActivity2 extends AppCompatActivity {
     private Context context;
     private Button btn1, btn2, btn3, btn4, goBtn, backTxt;
     private ImageButton btn_1, btn_2, btn_3, btn_4;
-    private String[] types = new String[]{"tuzrani"};
+    private String[] types = new String[]{"tuzrani", "math", "miluoli", "avanatNikra", "question"};
     private String[] typesHeb = new String[]{"צורני", "מתמטיקה", "מילולי", "הבנת הנקרא", "הוראות"};
     private int[] types_times = new int[]{45000, 44000, 50000, 45000, 35000};
     private TextView textView3;
@@ -66,6 +66,7 @@ public class examActivity2 extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_kolel);
+        questions = new ArrayList<qObject>();
 
         goBtn = (Button) findViewById(R.id.button);
         timerTxt = (TextView) findViewById(R.id.timerTxt);
@@ -376,7 +377,7 @@ public class examActivity2 extends AppCompatActivity {
 
         for (int i = 0; i < questions.size(); i++) {
 
-            if ("tuzrani".equals(questions.get(i).questionType)) {
+            if (types[lastKnownTypePos].equals(questions.get(i).questionType)) {
                 temp.add(questions.get(i));
             }
         }
@@ -404,6 +405,7 @@ public class examActivity2 extends AppCompatActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("posts");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
                     qObject q = new qObject();
                     new imgObject();
                     new catObject();
@@ -492,6 +494,9 @@ public class examActivity2 extends AppCompatActivity {
 
 
                     questions.add(q);
+                    } catch (JSONException e) {
+                        //a post without the question's fields is skipped, the rest still load.
+                    }
                 }
 
             } catch (JSONException e) {

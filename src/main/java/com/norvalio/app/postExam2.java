@@ -53,7 +53,8 @@ public class postExam2 extends AppCompatActivity {
 
         which =intent.getExtras().getString("cameFrom");
 
-
+        goodAnswers.clear();
+        badAnswers.clear();
 
         for(int i = 0; i < examActivity2.questions.size(); i++) {
 
