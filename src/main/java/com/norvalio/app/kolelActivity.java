@@ -192,6 +192,7 @@ public class kolelActivity extends AppCompatActivity {
             }
         } else {
             Log.d("LogedPress", "clicked on onNextClick 3");
+            lastKnownPos = questions.size();
             showPopUpNext();
         }
     }
@@ -212,7 +213,7 @@ public class kolelActivity extends AppCompatActivity {
         Log.d("ExamPos", "lastKnownPos " + lastKnownPos);
         if (lastKnownPos < questions.size()) {
             currentWhich = types[lastKnownTypePos];
-            if (questions.get(lastKnownPos).categories.get(1).title.equals("tuzrani")) {
+            if ("tuzrani".equals(questions.get(lastKnownPos).questionType)) {
                 if (currentView == null || currentView.equals("activity_exam")) {
                     setContentView(R.layout.exam_truazni2);
                     currentView = "exam_truazni";
@@ -462,7 +463,9 @@ public class kolelActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("posts");
                 Log.d("PostsCount", String.valueOf(jsonObject.length()));
+                questions.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
                     qObject temp = new qObject();
                     imgObject tempImg = new imgObject();
                     catObject tempCatg = new catObject();
@@ -514,6 +517,9 @@ public class kolelActivity extends AppCompatActivity {
                         temp.description = "null";
                     }
                     questions.add(temp);
+                    } catch (JSONException e) {
+                        //a post without the question's fields is skipped, the rest still load.
+                    }
                 }
                 Log.d("LoggedSizes", "questions size " + String.valueOf(questions.size()));
                 if (lastKnownTypePos > 0) {
@@ -556,12 +562,12 @@ public class kolelActivity extends AppCompatActivity {
     }
 
     public String removeCharsExtnd(String _temp) {
-        String temp = _temp.replaceAll("\\\\", "");
+        String temp = _temp.replaceAll("\\\\r", "");
+        temp = temp.replaceAll("\\\\n", "");
+        temp = temp.replaceAll("\\\\", "");
         temp = temp.replaceAll("\"", "");
         temp = temp.replaceAll("\\[", "");
         temp = temp.replaceAll("\\]", "");
-        temp = temp.replaceAll("r", "");
-        temp = temp.replaceAll("n", "");
         temp = temp.replaceAll("</span>", "");
         temp = temp.replaceAll("<span/>", "");
         temp = temp.replaceAll("</spa>", "");
@@ -609,15 +615,11 @@ public class kolelActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
-                if (lastKnownTypePos < 4) {
-                    CountDownTimer.cancel();
-                } else {
-                    Toast.makeText(getApplicationContext(), "תם הזמן!", Toast.LENGTH_LONG).show();
-                    Intent i = new Intent(getApplicationContext(), postExamKolel.class);
-                    i.putExtra("which", lastKnownTypePos);
-                    CountDownTimer.cancel();
-                    startActivity(i);
-                }
+                Toast.makeText(getApplicationContext(), "תם הזמן!", Toast.LENGTH_LONG).show();
+                Intent i = new Intent(getApplicationContext(), postExamKolel.class);
+                i.putExtra("which", lastKnownTypePos);
+                CountDownTimer.cancel();
+                startActivity(i);
             }
         };
         CountDownTimer.start();
@@ -645,6 +647,9 @@ public class kolelActivity extends AppCompatActivity {
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         questions.clear();
                         savedAnswersMain.clear();
+                        if (CountDownTimer != null) {
+                            CountDownTimer.cancel();
+                        }
                         startActivity(i);
                         finish();
 

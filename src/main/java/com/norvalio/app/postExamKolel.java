@@ -144,12 +144,12 @@ public class postExamKolel extends AppCompatActivity {
 
     public String removeChars(String s) {
         return s
+                .replaceAll("\\\\r", "")
+                .replaceAll("\\\\n", "")
                 .replaceAll("\\\\", "")
                 .replaceAll("\"", "")
                 .replaceAll("\\[", "")
                 .replaceAll("\\]", "")
-                .replaceAll("r", "")
-                .replaceAll("n", "")
                 .replaceAll("</span>", "")
                 .replaceAll("<span/>", "")
                 .replaceAll("</spa>", "")

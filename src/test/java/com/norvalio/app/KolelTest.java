@@ -1,6 +1,7 @@
 package com.norvalio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,48 @@ public class KolelTest extends AppTestBase {
         assertEquals("5", text(results, R.id.imageView3));
         assertEquals("5", text(results, R.id.imageView2));
         assertEquals("-1", postExamKolel.savedAnswers.get(9).answerChoosed);
+    }
+
+    @Test
+    public void shapesPartTakesOneCategoryPostsSkipsABrokenOneAndStaysInRangePastItsEnd() throws Exception {
+        site.posts().getJSONObject(13).remove("custom_fields");
+        site.posts().getJSONObject(14).getJSONArray("categories").remove(1);
+        kolelActivity opened = tapAndOpen(menu(), R.id.kolel_btn);
+        waitUntil(() -> opened.findViewById(R.id.button).getVisibility() == View.VISIBLE);
+        kolelActivity part = Robolectric.buildActivity(kolelActivity.class, opened.getIntent()).setup().get();
+        waitUntil(() -> part.findViewById(R.id.button).getVisibility() == View.VISIBLE);
+        part.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, kolelActivity.questions.size());
+        assertEquals("צורני", text(part, R.id.txtTitle));
+
+        part.findViewById(R.id.btn1).performClick();
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        part.findViewById(R.id.button3).performClick();
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        part.findViewById(R.id.backTxt).performClick();
+        part.findViewById(R.id.btn2).performClick();
+        assertEquals("1", kolelActivity.questions.get(0).answerChoosed);
+    }
+
+    @Test
+    public void timeRunningOutInAPartGoesOnToTheNext() throws Exception {
+        startExam();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertEquals("תם הזמן!", ShadowToast.getTextOfLatestToast());
+        openStarted();
+        kolelActivity part = nextPart();
+        assertEquals("מתמטיקה", text(part, R.id.txtTitle));
+    }
+
+    @Test
+    public void leavingThePartStopsItsCountdown() throws Exception {
+        kolelActivity part = startExam();
+        part.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(openStarted() instanceof preExamActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
