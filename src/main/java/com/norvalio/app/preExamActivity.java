@@ -231,6 +231,9 @@ public class preExamActivity extends AppCompatActivity {
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" +  getApplicationContext().getPackageName()));
                 startActivity(rateIntent);
+                settingsObject.rate_us_never = true;
+                PreferencesEdtior.putString("settingsJsonObject",settingsObject.toString()).commit();
+                alertDialog.dismiss();
             }
         });
 

@@ -13,18 +13,22 @@ public class Stream {
     //download the body of the url as a string, empty if the download failed.
     public static String downloadSource(String url) {
         StringBuilder source = new StringBuilder();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                source.append(line).append('\n');
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    source.append(line).append('\n');
+                }
             }
-            reader.close();
-            connection.disconnect();
         } catch (IOException e) {
             Log.d("Stream", "download failed " + e.toString());
             return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return source.toString();
     }
