@@ -647,9 +647,7 @@ public class kolelActivity extends AppCompatActivity {
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         questions.clear();
                         savedAnswersMain.clear();
-                        if (CountDownTimer != null) {
-                            CountDownTimer.cancel();
-                        }
+                        stopTimer();
                         startActivity(i);
                         finish();
 
@@ -667,7 +665,9 @@ public class kolelActivity extends AppCompatActivity {
     }
 
     public static void stopTimer() {
-        CountDownTimer.cancel();
+        if (CountDownTimer != null) {
+            CountDownTimer.cancel();
+        }
 
     }
 
