@@ -201,9 +201,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String temp = Stream.downloadSource(params[0]);
-
-            return temp;
+            return Stream.downloadSource(params[0]);
 
         }
 
@@ -274,7 +272,6 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     try{
-                        customJSon.getString("description");
                         question.description = removeChars(tagRemove(customJSon.getString("description")));
                     }
                     catch(JSONException ex){
@@ -295,8 +292,7 @@ public class MainActivity extends AppCompatActivity {
     }
     //parse text from html tags.
     public static String tagRemove(String html) {
-        String parsedString = Jsoup.parse(html).text();
-        return parsedString;
+        return Jsoup.parse(html).text();
     }
     //clear string from flaws.
     public String removeChars( String s){

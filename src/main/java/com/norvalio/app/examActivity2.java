@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 import com.norvalio.app.Objects.catObject;
-import com.norvalio.app.Objects.imgObject;
 import com.norvalio.app.Objects.qObject;
 import com.norvalio.app.Utilities.Stream;
 
@@ -407,8 +406,6 @@ public class examActivity2 extends AppCompatActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                     qObject q = new qObject();
-                    new imgObject();
-                    new catObject();
 
                     JSONObject postJSON = jsonArray.getJSONObject(i);
                     JSONObject customJSon = postJSON.getJSONObject("custom_fields");
@@ -486,7 +483,6 @@ public class examActivity2 extends AppCompatActivity {
 
                     try {
 
-                        customJSon.getString("description");
                         q.description = removeChars(tagRemove(customJSon.getString("description")));
                     } catch (JSONException e) {
                         q.description = "null";

@@ -95,7 +95,6 @@ public class explainActivity extends AppCompatActivity {
 
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
-        TextView textView = (TextView) dialog.findViewById(android.R.id.title);
     }
 
     private void onBack() {

@@ -340,8 +340,6 @@ public class explainTuzrani extends AppCompatActivity {
         // 17 is Gravity.CENTER
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         messageText.setGravity(17);
-
-        TextView title=(TextView) dialog.findViewById(android.R.id.title);
     }
 
 }

@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 import com.norvalio.app.Objects.catObject;
-import com.norvalio.app.Objects.imgObject;
 import com.norvalio.app.Objects.qObject;
 import com.norvalio.app.Utilities.CountDownTimer;
 import com.norvalio.app.Utilities.Stream;
@@ -453,8 +452,7 @@ public class kolelActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... url) {
-            String response = Stream.downloadSource(url[0]);
-            return response;
+            return Stream.downloadSource(url[0]);
         }
 
         @Override
@@ -467,8 +465,6 @@ public class kolelActivity extends AppCompatActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                     qObject temp = new qObject();
-                    imgObject tempImg = new imgObject();
-                    catObject tempCatg = new catObject();
                     JSONObject jsonObject_ = jsonArray.getJSONObject(i);
                     JSONObject customJSon = jsonObject_.getJSONObject("custom_fields");
                     temp.imgURL = removeChars(customJSon.getString("imageQuestion "));
@@ -511,7 +507,6 @@ public class kolelActivity extends AppCompatActivity {
                         }
                     }
                     try {
-                        temp.description = customJSon.getString("description");
                         temp.description = removeCharsExtnd(tagRemove(customJSon.getString("description")));
                     } catch (JSONException e) {
                         temp.description = "null";

@@ -18,7 +18,6 @@ import com.norvalio.app.Objects.qObject;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
 
 public class postExamKolel extends AppCompatActivity {
     private ArrayList<qObject> goodAnswers = new ArrayList<qObject>();
@@ -160,9 +159,7 @@ public class postExamKolel extends AppCompatActivity {
 
 
     public static String tagRemove(String html) {
-        Document doc = Jsoup.parse(html);
-        String text = doc.text();
-        return text;
+        return Jsoup.parse(html).text();
     }
 
 
