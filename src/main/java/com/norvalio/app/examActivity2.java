@@ -249,26 +249,26 @@ public class examActivity2 extends AppCompatActivity {
                     switch (which) {
 
 
-                        case (0):
+                        case 0:
                             btn1.setBackgroundResource(android.R.color.holo_red_light);
                             btn2.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             btn3.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             btn4.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             break;
-                        case (1):
+                        case 1:
                             btn2.setBackgroundResource(android.R.color.holo_red_light);
                             btn1.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             btn3.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             btn4.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             break;
 
-                        case (2):
+                        case 2:
                             btn3.setBackgroundResource(android.R.color.holo_red_light);
                             btn1.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             btn2.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             btn4.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             break;
-                        case (3):
+                        case 3:
                             btn4.setBackgroundResource(android.R.color.holo_red_light);
                             btn1.setBackgroundColor(getResources().getColor(R.color.buttonBackround));
                             btn2.setBackgroundColor(getResources().getColor(R.color.buttonBackround));

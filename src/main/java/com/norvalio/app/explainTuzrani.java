@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -328,7 +329,7 @@ public class explainTuzrani extends AppCompatActivity {
 
         builder.setNegativeButton("סגור", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int i) {
 
                 dialogInterface.dismiss();
             }
@@ -337,9 +338,8 @@ public class explainTuzrani extends AppCompatActivity {
 
         AlertDialog dialog = builder.show();
 
-        // 17 is Gravity.CENTER
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        messageText.setGravity(17);
+        messageText.setGravity(Gravity.CENTER);
     }
 
 }

@@ -43,8 +43,7 @@ public class postExamKolel extends AppCompatActivity {
         mAdView = (AdView) findViewById(R.id.adView);
         adRequestBanner = new AdRequest.Builder().build();
         mAdView.loadAd(adRequestBanner);
-        int z;
-        for (z = 0; z < kolelActivity.questions.size(); z++) {
+        for (int z = 0; z < kolelActivity.questions.size(); z++) {
             savedAnswers.add(kolelActivity.questions.get(z));
         }
         for (int i = 0; i < savedAnswers.size(); i++) {
@@ -99,7 +98,6 @@ public class postExamKolel extends AppCompatActivity {
     }
 
     public void onClick(View v) {
-        int z;
         switch (v.getId()) {
             case R.id.pressHere:
                 Intent pressIntent = new Intent(getApplicationContext(), explainKolel.class);
@@ -111,13 +109,13 @@ public class postExamKolel extends AppCompatActivity {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                for(z = 0; z < savedAnswers.size(); z++) {
+                for(int z = 0; z < savedAnswers.size(); z++) {
                     savedAnswers.remove(z);
                 }
-                for(z = 0; z < goodAnswers.size(); z++) {
+                for(int z = 0; z < goodAnswers.size(); z++) {
                     goodAnswers.remove(z);
                 }
-                for(z = 0; z < badAnswers.size(); z++) {
+                for(int z = 0; z < badAnswers.size(); z++) {
                     badAnswers.remove(z);
                 }
                 savedAnswers.removeAll(savedAnswers);
@@ -186,18 +184,17 @@ public class postExamKolel extends AppCompatActivity {
                 "כן",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        int z;
                         Intent i = new Intent(getApplicationContext(), preExamActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        for(z = 0; z < savedAnswers.size(); z++) {
+                        for(int z = 0; z < savedAnswers.size(); z++) {
                             savedAnswers.remove(z);
                         }
-                        for(z = 0; z < goodAnswers.size(); z++) {
+                        for(int z = 0; z < goodAnswers.size(); z++) {
                             goodAnswers.remove(z);
                         }
-                        for(z = 0; z < badAnswers.size(); z++) {
+                        for(int z = 0; z < badAnswers.size(); z++) {
                             badAnswers.remove(z);
                         }
                         savedAnswers.removeAll(savedAnswers);
