@@ -227,7 +227,6 @@ public class explainKolel extends AppCompatActivity {
         adRequestBanner = new AdRequest.Builder().build();
         mAdView.loadAd(adRequestBanner);
         Picasso.with(getApplicationContext()).load(cleanURL(answers.get(lastKnownPos).imgURL)).fit().centerInside().into(q_Img);
-        Picasso.with(getApplicationContext()).load(cleanURL(answers.get(lastKnownPos).imgURL)).fit().centerInside().into(q_Img);
         Picasso.with(getApplicationContext()).load(cleanURL(answers.get(lastKnownPos).answersArray.get(0))).fit().centerInside().into(btn_1);
         Picasso.with(getApplicationContext()).load(cleanURL(answers.get(lastKnownPos).answersArray.get(1))).fit().centerInside().into(btn_2);
         Picasso.with(getApplicationContext()).load(cleanURL(answers.get(lastKnownPos).answersArray.get(2))).fit().centerInside().into(btn_3);

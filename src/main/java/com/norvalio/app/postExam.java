@@ -87,8 +87,6 @@ public class postExam extends AppCompatActivity {
                 question.questionType = examActivity.questions.get(i).questionType;
                 question.url = examActivity.questions.get(i).url;
 
-                question.url = examActivity.questions.get(i).url;
-
                 goodAnswers.add(question);
 
             } else {

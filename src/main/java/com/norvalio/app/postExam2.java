@@ -74,8 +74,6 @@ public class postExam2 extends AppCompatActivity {
                 question.questionType = examActivity2.questions.get(i).questionType;
                 question.url = examActivity2.questions.get(i).url;
 
-                question.url = examActivity2.questions.get(i).url;
-
                 goodAnswers.add(question);
 
             } else {

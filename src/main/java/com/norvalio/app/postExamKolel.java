@@ -63,7 +63,6 @@ public class postExamKolel extends AppCompatActivity {
                 copy.content = savedAnswers.get(i).content;
                 copy.images = savedAnswers.get(i).images;
                 copy.imgURL = savedAnswers.get(i).imgURL;
-                copy.images = savedAnswers.get(i).images;
                 copy.questionType = savedAnswers.get(i).questionType;
                 copy.url = savedAnswers.get(i).url;
                 goodAnswers.add(copy);
