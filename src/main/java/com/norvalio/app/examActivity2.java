@@ -434,10 +434,10 @@ public class examActivity2 extends AppCompatActivity {
 
 
                         for (int l = 0; l < catgJson.length(); l++) {
-                            catObject catObject = new catObject();
-                            JSONObject jsonObjectCatg_ = catgJson.getJSONObject(l);
-                            catObject.title = jsonObjectCatg_.getString("title");
-                            q.categories.add(catObject);
+                            catObject category = new catObject();
+                            JSONObject ctObject = catgJson.getJSONObject(l);
+                            category.title = ctObject.getString("title");
+                            q.categories.add(category);
 
                         }
 
@@ -446,9 +446,9 @@ public class examActivity2 extends AppCompatActivity {
                         q.rightAnswer = q.rightAnswer.replaceAll("\\[", "");
                         q.rightAnswer = q.rightAnswer.replaceAll("\\]", "");
 
-                        for (int k1 = 1; k1 < 5; k1++) {
+                        for (int k = 1; k < 5; k++) {
 
-                            String temp = customJSon.getString("answer_" + String.valueOf(k1));
+                            String temp = customJSon.getString("answer_" + String.valueOf(k));
                             temp = temp.replaceAll("\"", "");
                             temp = temp.replaceAll("\\[", "");
                             temp = temp.replaceAll("\\]", "");
@@ -469,9 +469,9 @@ public class examActivity2 extends AppCompatActivity {
                         q.rightAnswer = q.rightAnswer.replaceAll("\\[", "");
                         q.rightAnswer = q.rightAnswer.replaceAll("\\]", "");
 
-                        for (int k1 = 1; k1 < 5; k1++) {
+                        for (int k = 1; k < 5; k++) {
 
-                            String temp = customJSon.getString("answer_" + String.valueOf(k1));
+                            String temp = customJSon.getString("answer_" + String.valueOf(k));
                             temp = temp.replaceAll("\\\\", "");
                             temp = temp.replaceAll("\"", "");
                             temp = temp.replaceAll("\\[", "");

@@ -464,54 +464,54 @@ public class kolelActivity extends AppCompatActivity {
                 questions.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                    qObject temp = new qObject();
-                    JSONObject jsonObject_ = jsonArray.getJSONObject(i);
-                    JSONObject customJSon = jsonObject_.getJSONObject("custom_fields");
-                    temp.imgURL = removeChars(customJSon.getString("imageQuestion "));
-                    JSONArray catgJson = jsonObject_.getJSONArray("categories");
+                    qObject question = new qObject();
+                    JSONObject postJSON = jsonArray.getJSONObject(i);
+                    JSONObject customJSon = postJSON.getJSONObject("custom_fields");
+                    question.imgURL = removeChars(customJSon.getString("imageQuestion "));
+                    JSONArray catgJson = postJSON.getJSONArray("categories");
                     try {
-                        temp.questionType = customJSon.getJSONArray("type").getString(0);
+                        question.questionType = customJSon.getJSONArray("type").getString(0);
                     } catch (JSONException e) {
-                        temp.questionType = null;
+                        question.questionType = null;
                     }
                     JSONObject jsonObjectCatg = catgJson.getJSONObject(0);
                     if (!jsonObjectCatg.getString("title").equals("tuzrani")) {
-                        temp.id = jsonObject_.getInt("id");
-                        temp.url = jsonObject_.getString("url");
-                        temp.slug = jsonObject_.getString("slug");
-                        temp.title = removeChars(tagRemove(jsonObject_.getString("title")));
-                        temp.content = removeChars(tagRemove(jsonObject_.getString("content")));
-                        temp.category = jsonObjectCatg.getString("title");
-                        temp.description = removeCharsExtnd(tagRemove(customJSon.getString("description")));
+                        question.id = postJSON.getInt("id");
+                        question.url = postJSON.getString("url");
+                        question.slug = postJSON.getString("slug");
+                        question.title = removeChars(tagRemove(postJSON.getString("title")));
+                        question.content = removeChars(tagRemove(postJSON.getString("content")));
+                        question.category = jsonObjectCatg.getString("title");
+                        question.description = removeCharsExtnd(tagRemove(customJSon.getString("description")));
                         for (int l = 0; l < catgJson.length(); l++) {
-                            catObject tempCatg_ = new catObject();
-                            JSONObject jsonObjectCatg_ = catgJson.getJSONObject(l);
-                            tempCatg_.title = jsonObjectCatg_.getString("title");
-                            temp.categories.add(tempCatg_);
+                            catObject category = new catObject();
+                            JSONObject ctObject = catgJson.getJSONObject(l);
+                            category.title = ctObject.getString("title");
+                            question.categories.add(category);
                         }
-                        temp.rightAnswer = removeChars(tagRemove(customJSon.getString("rightanswerrightAnswer")));
+                        question.rightAnswer = removeChars(tagRemove(customJSon.getString("rightanswerrightAnswer")));
                         for (int k = 1; k < 5; k++) {
-                            String temp_ = removeChars(tagRemove(customJSon.getString("answer_" + String.valueOf(k))));
-                            temp.answersArray.add(temp_);
+                            String temp = removeChars(tagRemove(customJSon.getString("answer_" + String.valueOf(k))));
+                            question.answersArray.add(temp);
                         }
                     }
                     if (jsonObjectCatg.getString("title").equals("tuzrani")) {
-                        temp.category = jsonObjectCatg.getString("title");
-                        temp.title = removeChars(tagRemove(jsonObject_.getString("title")));
-                        temp.url = jsonObject_.getString("url");
-                        temp.slug = jsonObject_.getString("slug");
-                        temp.rightAnswer = removeChars(tagRemove(customJSon.getString("rightanswerrightAnswer")));
+                        question.category = jsonObjectCatg.getString("title");
+                        question.title = removeChars(tagRemove(postJSON.getString("title")));
+                        question.url = postJSON.getString("url");
+                        question.slug = postJSON.getString("slug");
+                        question.rightAnswer = removeChars(tagRemove(customJSon.getString("rightanswerrightAnswer")));
                         for (int k = 1; k < 5; k++) {
-                            String temp_ = removeChars(tagRemove(customJSon.getString("answer_" + String.valueOf(k))));
-                            temp.answersArray.add(temp_);
+                            String temp = removeChars(tagRemove(customJSon.getString("answer_" + String.valueOf(k))));
+                            question.answersArray.add(temp);
                         }
                     }
                     try {
-                        temp.description = removeCharsExtnd(tagRemove(customJSon.getString("description")));
+                        question.description = removeCharsExtnd(tagRemove(customJSon.getString("description")));
                     } catch (JSONException e) {
-                        temp.description = "null";
+                        question.description = "null";
                     }
-                    questions.add(temp);
+                    questions.add(question);
                     } catch (JSONException e) {
                         //a post without the question's fields is skipped, the rest still load.
                     }
@@ -548,16 +548,16 @@ public class kolelActivity extends AppCompatActivity {
         }
     }
 
-    public String removeChars(String _temp) {
-        String temp = _temp.replaceAll("\\\\", "");
+    public String removeChars(String s) {
+        String temp = s.replaceAll("\\\\", "");
         temp = temp.replaceAll("\"", "");
         temp = temp.replaceAll("\\[", "");
         temp = temp.replaceAll("\\]", "");
         return temp;
     }
 
-    public String removeCharsExtnd(String _temp) {
-        String temp = _temp.replaceAll("\\\\r", "");
+    public String removeCharsExtnd(String s) {
+        String temp = s.replaceAll("\\\\r", "");
         temp = temp.replaceAll("\\\\n", "");
         temp = temp.replaceAll("\\\\", "");
         temp = temp.replaceAll("\"", "");
