@@ -54,7 +54,7 @@ public class kolelActivity extends AppCompatActivity {
     private int types_times[] = {45000, 44000, 50000, 45000, 35000};
     private ArrayList<qObject> savedAnswersMain = new ArrayList<>();
     public static ArrayList<qObject> questions = new ArrayList<>();
-    public static CountDownTimer CountDownTimer;
+    public static CountDownTimer countDownTimer;
     private Button btn1, btn2, btn3, btn4, backTxt, goBtn;
     private ImageButton btn_1, btn_2, btn_3, btn_4;
     private TextView textView3, qText;
@@ -589,7 +589,7 @@ public class kolelActivity extends AppCompatActivity {
     private void startTimer() {
         timerTxt = (TextView) findViewById(R.id.timerTxt);
         final int duration = questions.size() * types_times[lastKnownTypePos];
-        CountDownTimer = new CountDownTimer(duration, 1000) {
+        countDownTimer = new CountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long secondes = (millisUntilFinished % (60 * 1000)) / 1000;
@@ -613,11 +613,11 @@ public class kolelActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "תם הזמן!", Toast.LENGTH_LONG).show();
                 Intent i = new Intent(getApplicationContext(), postExamKolel.class);
                 i.putExtra("which", lastKnownTypePos);
-                CountDownTimer.cancel();
+                countDownTimer.cancel();
                 startActivity(i);
             }
         };
-        CountDownTimer.start();
+        countDownTimer.start();
 
     }
 
@@ -660,8 +660,8 @@ public class kolelActivity extends AppCompatActivity {
     }
 
     public static void stopTimer() {
-        if (CountDownTimer != null) {
-            CountDownTimer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
 
     }
@@ -677,8 +677,8 @@ public class kolelActivity extends AppCompatActivity {
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         questions.clear();
                         savedAnswersMain.clear();
-                        CountDownTimer.cancel();
-                        CountDownTimer.onFinish();
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
                         currentWhich = types[lastKnownTypePos];
                         startActivity(i);
 
@@ -693,7 +693,7 @@ public class kolelActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(getApplicationContext(), postExamKolel.class);
                         i.putExtra("which", lastKnownTypePos);
-                        CountDownTimer.cancel();
+                        countDownTimer.cancel();
                         startActivity(i);
                     }
                 })
