@@ -6,7 +6,8 @@
  *   /wp/?json=get_category_posts&slug=S&count=N       the posts that have a category with slug S
  *   /wp/?json=get_tag_posts&tag_slug=S                the posts that have a tag with slug S
  *   /wp/app.txt                                       the status document, from app.txt
- *   any .png path                                     a blank placeholder image
+ *   any .png path ending -q, -1 .. -4                 a placeholder image, one solid disc whose colour
+ *                                                     tells the question and each answer apart
  * proxyAppTraffic() points the JVM's http.proxyHost/http.proxyPort at it, so the app's URLs stay as
  * written.
  */
@@ -19,8 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -33,22 +32,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 public class QuestionSite {
 
     private final HttpServer server;
     private final JSONArray posts;
-    private final byte[] blankImage;
     private final List<String> requests = new ArrayList<>();
     private volatile String status;
 
     public QuestionSite() throws IOException, JSONException {
         posts = new JSONObject(read("posts.json")).getJSONArray("posts");
         status = read("app.txt");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
-        blankImage = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::answer);
         server.start();
@@ -89,7 +82,7 @@ public class QuestionSite {
         try {
             if (path.endsWith(".png")) {
                 type = "image/png";
-                body = blankImage;
+                body = bytes("placeholder" + path.substring(path.lastIndexOf('-')));
             } else if (path.equals("/wp/app.txt")) {
                 type = "text/plain; charset=UTF-8";
                 body = status.getBytes(StandardCharsets.UTF_8);
@@ -162,8 +155,12 @@ public class QuestionSite {
     }
 
     private static String read(String name) throws IOException {
+        return new String(bytes(name), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(String name) throws IOException {
         try (InputStream in = QuestionSite.class.getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 }
